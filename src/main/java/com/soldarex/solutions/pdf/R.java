@@ -1,0 +1,5 @@
+package com.soldarex.solutions.pdf;
+
+public final class R {
+  private R() {}
+}
