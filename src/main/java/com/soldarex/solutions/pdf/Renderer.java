@@ -49,6 +49,7 @@ public class Renderer {
         } catch(IOException e) {
             Log.e("UnityPDF", e.getLocalizedMessage());
             Log.d("UnityPDF", Log.getStackTraceString(e));
+            try { pdfStream.close(); } catch(IOException ignored) { }
             return false;
         }
         return true;
@@ -138,7 +139,7 @@ public class Renderer {
         Size finalSize;
         int fullWidth = GetWidthAtDPI(page, dpi);
         int fullHeight = GetHeightAtDPI(page, dpi);
-        if(fullWidth >= fullHeight && fullWidth > maxRenderSize.getWidth()){
+        if((float)fullWidth / maxRenderSize.getWidth() >= (float)fullHeight / maxRenderSize.getHeight() && fullWidth > maxRenderSize.getWidth()){
             float desiredWidth = maxRenderSize.getWidth();
             float scale = desiredWidth / (float)fullWidth;
             float desiredHeight = fullHeight * scale;

@@ -61,16 +61,16 @@ public class RendererTest {
     }
 
     @Test
-    public void constrainsByTheLongerSideOnlyPastTheMax() throws Exception {
+    public void constrainsToFitBothSidesOnlyPastTheMax() throws Exception {
         Renderer renderer = new Renderer(1024, 1024);
         renderer.OpenPdf(pdf(792, 612, 1));
         renderer.RenderPage(0, 144);
         assertSize(renderer, 1024, 791);
         renderer.RenderPage(0, 72);
         assertSize(renderer, 792, 612);
-        renderer.SetMaxDimensions(500, 500);
+        renderer.SetMaxDimensions(500, 300);
         renderer.RenderPage(0, 72);
-        assertSize(renderer, 500, 386);
+        assertSize(renderer, 388, 300);
     }
 
     @Test
