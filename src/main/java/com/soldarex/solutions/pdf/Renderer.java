@@ -80,7 +80,7 @@ public class Renderer {
         canvas.drawBitmap(bitmap, 0, 0, null);
         Matrix mat = new Matrix();
         // One scale serves both axes because the target height was derived from this same ratio.
-        float widthScale = (float)targetSize.getWidth() / (float)page.getWidth();
+        float widthScale = (float)targetSize.getWidth() / page.getWidth();
         // Flip vertically while scaling to the target width
         mat.setScale(widthScale, -widthScale);
         // The negative y scale places the page above y=0, so shifting down by the target height
@@ -141,14 +141,14 @@ public class Renderer {
         int fullHeight = GetHeightAtDPI(page, dpi);
         if((float)fullWidth / maxRenderSize.getWidth() >= (float)fullHeight / maxRenderSize.getHeight() && fullWidth > maxRenderSize.getWidth()){
             float desiredWidth = maxRenderSize.getWidth();
-            float scale = desiredWidth / (float)fullWidth;
+            float scale = desiredWidth / fullWidth;
             float desiredHeight = fullHeight * scale;
             finalSize = new Size(maxRenderSize.getWidth(), (int)desiredHeight);
         }
         // Otherwise constrain by height only when it exceeds the max
         else if(fullHeight > maxRenderSize.getHeight()){
             float desiredHeight = maxRenderSize.getHeight();
-            float scale = desiredHeight / (float)fullHeight;
+            float scale = desiredHeight / fullHeight;
             float desiredWidth = fullWidth * scale;
             finalSize = new Size((int)desiredWidth, maxRenderSize.getHeight());
         } else {
